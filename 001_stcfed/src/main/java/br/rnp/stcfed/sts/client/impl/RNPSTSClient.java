@@ -102,9 +102,7 @@ public class RNPSTSClient {
      * exchange runs inside the port call rather than through getTokenFromSts.
      */
     public void callService() throws MalformedURLException, ParserConfigurationException, STSConfigurationException{
-        // K is the hour 0-11 with no AM/PM marker, and S is milliseconds; 14:05:09.007 prints as
-        // "2:05:09,7".
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy K:mm:ss,S");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss,SSS");
         System.out.println("Início: " + sdf.format(new Date()));
         URL wsdl = new URL(
                 "http://localhost:8080/RNPSTSEnabledWS1/SecuredHelloService?wsdl");
@@ -177,6 +175,7 @@ public class RNPSTSClient {
         RNPClaims claims = new RNPClaims();        
         claims.addClaimType("http://schemas.xmlsoap.org/ws/2005/05/identity/claims/givenname");
         claims.addClaimType("http://schemas.xmlsoap.org/ws/2005/05/identity/claims/surname");
+        stsClient.setClaims(claims);
 
         System.out.println("getTokenFromSts finalizado");
 

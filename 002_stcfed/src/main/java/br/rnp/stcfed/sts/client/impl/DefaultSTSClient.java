@@ -49,9 +49,9 @@ public class DefaultSTSClient implements STSClient {
 		
 	    // ActAs is added only when both username and password are set.
 	    if (actAsUsername != null && actAsPassword != null) {
-	    	// Without an IdP id the ActAs username becomes an empty string, not the bare username.
+	    	// Without an IdP id the ActAs username is the bare username.
 	    	// With one, "u" and "idp" give "u@idp".
-	    	String actAsFullUsername = "";
+	    	String actAsFullUsername = actAsUsername;
 	    	if (actAsIdpId != null) {
 	    		actAsFullUsername = actAsUsername + "@" + actAsIdpId;
 	    	}

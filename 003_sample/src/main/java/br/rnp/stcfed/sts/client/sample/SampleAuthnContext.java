@@ -9,6 +9,7 @@ import java.util.Observable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.opensaml.DefaultBootstrap;
 import org.opensaml.saml1.core.Assertion;
 import org.opensaml.saml1.core.Attribute;
 import org.opensaml.saml1.core.AttributeStatement;
@@ -124,6 +125,7 @@ public class SampleAuthnContext extends Observable {
             // Desempacotamento do token
             //
 
+            DefaultBootstrap.bootstrap();
             UnmarshallerFactory unmarshallerFactory = Configuration.getUnmarshallerFactory();
             Unmarshaller unmarshaller = unmarshallerFactory.getUnmarshaller(domToken);
             // The cast expects a SAML 1.1 assertion, which is the token type requested above. Any
