@@ -14,12 +14,18 @@ import org.w3c.dom.Element;
  */
 public class HelloStandIn implements HttpHandler {
 
+    private final String wsdlTemplate;
+
+    public HelloStandIn() throws IOException {
+        wsdlTemplate = StandIns.resource("hello.wsdl");
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String address = StandIns.address(ex);
         if ("GET".equals(ex.getRequestMethod())) {
             String sts = address.substring(0, address.indexOf(StandIns.HELLO_PATH)) + StandIns.STS_PATH;
-            StandIns.send(ex, 200, "text/xml", String.format(StandIns.resource("hello.wsdl"), address, sts));
+            StandIns.send(ex, 200, "text/xml", String.format(wsdlTemplate, address, sts));
             return;
         }
         Document request = StandIns.parse(ex);

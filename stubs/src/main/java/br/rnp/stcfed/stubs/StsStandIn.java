@@ -25,6 +25,7 @@ public class StsStandIn implements HttpHandler {
 
     /** user@idp -> {password, given name, surname} */
     private final Map<String, String[]> users = new HashMap<>();
+    private final String wsdlTemplate = StandIns.resource("sts.wsdl");
 
     public StsStandIn() throws IOException {
         for (String line : StandIns.resource("users.txt").split("\n")) {
@@ -39,7 +40,7 @@ public class StsStandIn implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String address = StandIns.address(ex);
         boolean mex = address.endsWith("/mex");
-        String wsdl = String.format(StandIns.resource("sts.wsdl"),
+        String wsdl = String.format(wsdlTemplate,
                 mex ? address.substring(0, address.length() - 4) : address);
         if ("GET".equals(ex.getRequestMethod())) {
             StandIns.send(ex, 200, "text/xml", wsdl);
