@@ -32,6 +32,7 @@ import org.joda.time.DateTime;
 import org.opensaml.Configuration;
 import org.opensaml.DefaultBootstrap;
 import org.opensaml.common.SAMLObjectBuilder;
+import org.opensaml.common.xml.SAMLConstants;
 import org.opensaml.saml1.core.Assertion;
 import org.opensaml.saml1.core.Audience;
 import org.opensaml.saml1.core.AudienceRestrictionCondition;
@@ -196,7 +197,8 @@ public class RNPSTSClient {
             MarshallingException,
             UnmarshallingException,
             org.opensaml.xml.security.SecurityException,
-            CertificateEncodingException {
+            CertificateEncodingException,
+            SignatureException {
 
         // Builder, marshaller and unmarshaller factories in Configuration are only populated after
         // bootstrap, so this must come before any getBuilder call. It runs again on every
@@ -252,7 +254,9 @@ public class RNPSTSClient {
 
         Document request = stsAssertion.getOwnerDocument();
         // Encapsulate the signed element in a SubjectConfirmationData element.
-        Element subjectConfirmationData = request.createElement("SubjectConfirmationData");
+        Element subjectConfirmationData = request.createElementNS(SAMLConstants.SAML1_NS,
+                SAMLConstants.SAML1_PREFIX + ":SubjectConfirmationData");
+        XMLHelper.appendNamespaceDeclaration(subjectConfirmationData, SAMLConstants.SAML1_NS, SAMLConstants.SAML1_PREFIX);
         // appendChild moves stsAssertion under the new element, detaching it from its previous
         // parent in the caller's document. The wrapper is created in that same owner document so
         // the node can be appended without import.
@@ -275,8 +279,7 @@ public class RNPSTSClient {
 
         assertion.getAuthenticationStatements().add(authnStatement);
 
-        // On any keystore problem this is null, and the getEntityCertificate call below then
-        // throws NullPointerException.
+        // Any keystore problem is thrown here as a SecurityException holding its cause.
         Credential signingCredential = getClientTLSCred();
         Signature signature = (Signature) Configuration.getBuilderFactory()
                 .getBuilder(Signature.DEFAULT_ELEMENT_NAME)
@@ -303,16 +306,18 @@ public class RNPSTSClient {
 
         try {
             // Signing works on the DOM, so the assertion must be marshalled before signObject. A
-            // failure in either step is printed and execution continues.
+            // failure in either step is printed and thrown, so no unsigned assertion is returned.
             Configuration.getMarshallerFactory().getMarshaller(assertion).marshall(assertion);
         } catch (MarshallingException e) {
             e.printStackTrace();
+            throw e;
         }
 
         try {
             Signer.signObject(signature);
         } catch (SignatureException e) {
             e.printStackTrace();
+            throw e;
         }
         // The assertion already has its DOM, so this marshall returns that signed DOM rather than
         // rebuilding it.
@@ -324,10 +329,10 @@ public class RNPSTSClient {
 
     /**
      * Loads the keystore at signerKeystorePath, using signerKeystorePassword for both the store
-     * and the key. Returns null if the alias is absent or its certificate is not X.509, and also
-     * when loading fails.
+     * and the key. Throws SecurityException if the alias is absent or its certificate is not X.509,
+     * and also when loading fails.
      */
-    private X509Credential getClientTLSCred() {
+    private X509Credential getClientTLSCred() throws org.opensaml.xml.security.SecurityException {
         FileInputStream keystoreStream = null;
         try {
             keystoreStream = new FileInputStream(this.signerKeystorePath);
@@ -345,20 +350,20 @@ public class RNPSTSClient {
                 PrivateKey privateKey = (PrivateKey) keystore.getKey(this.signerCertificateAlias, signerKeystorePassword.toCharArray());
                 simpleCredential = SecurityHelper.getSimpleCredential(xCert, privateKey);
             } else {
-                return null; //TODO melhorar o tratamento de erro.
+                throw new org.opensaml.xml.security.SecurityException("Certificado X.509 não encontrado: " + this.signerCertificateAlias);
             }
             
             return simpleCredential;
         } catch (UnrecoverableKeyException ex) {
-            return null; //TODO melhorar o tratamento de erro.
+            throw new org.opensaml.xml.security.SecurityException(ex);
         } catch (IOException ex) {
-            return null; //TODO melhorar o tratamento de erro.
+            throw new org.opensaml.xml.security.SecurityException(ex);
         } catch (NoSuchAlgorithmException ex) {
-            return null; //TODO melhorar o tratamento de erro.
+            throw new org.opensaml.xml.security.SecurityException(ex);
         } catch (CertificateException ex) {
-            return null; //TODO melhorar o tratamento de erro.
+            throw new org.opensaml.xml.security.SecurityException(ex);
         } catch (KeyStoreException ex) {
-            return null; //TODO melhorar o tratamento de erro.
+            throw new org.opensaml.xml.security.SecurityException(ex);
         } finally {
             // the stream is null when the keystore file could not be opened
             if (keystoreStream != null) {

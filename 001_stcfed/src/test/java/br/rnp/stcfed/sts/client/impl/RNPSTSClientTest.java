@@ -25,9 +25,13 @@ import javax.xml.ws.WebServiceException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.opensaml.saml1.core.Assertion;
+import org.opensaml.xml.security.SecurityException;
 import org.opensaml.xml.security.SecurityHelper;
+import org.opensaml.xml.signature.SignatureException;
 import org.opensaml.xml.signature.SignatureValidator;
 import org.opensaml.xml.util.XMLHelper;
 import org.w3c.dom.Element;
@@ -36,6 +40,9 @@ public class RNPSTSClientTest {
 
     private static final String KEYSTORE = "../stubs/keystore.p12";
     private static HttpServer standIns;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -98,11 +105,27 @@ public class RNPSTSClientTest {
     }
 
     @Test
-    public void failuresComeBackAsRNPSecurityTokenException() {
+    public void failuresComeBackAsRNPSecurityTokenException() throws Exception {
         RNPSTSClient client = new RNPSTSClient();
         client.setSignerKeystorePath(KEYSTORE);
         client.setPassword("errada");
         assertThrows(RNPSecurityTokenException.class, client::getAssertionAsSecurityTokenFromSts);
+
+        // A keystore that cannot be read fails with its cause, not a null credential.
+        RNPSTSClient missing = new RNPSTSClient();
+        missing.setSignerKeystorePath(folder.getRoot() + "/missing.p12");
+        assertTrue(assertThrows(RNPSecurityTokenException.class, missing::getAssertionAsSecurityTokenFromSts)
+                .getCause() instanceof SecurityException);
+
+        // An EC key cannot make the RSA-SHA1 signature: no unsigned assertion comes back.
+        String ecKeystore = folder.getRoot() + "/ec.p12";
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "EC", "-alias", "xws-security-server", "-dname", "CN=ec", "-storetype", "PKCS12",
+                "-keystore", ecKeystore, "-storepass", "changeit").inheritIO().start().waitFor());
+        RNPSTSClient ec = new RNPSTSClient();
+        ec.setSignerKeystorePath(ecKeystore);
+        assertTrue(assertThrows(RNPSecurityTokenException.class, ec::getAssertionAsSecurityTokenFromSts)
+                .getCause() instanceof SignatureException);
     }
 
     @Test

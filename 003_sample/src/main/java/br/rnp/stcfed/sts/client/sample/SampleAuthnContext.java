@@ -136,6 +136,7 @@ public class SampleAuthnContext extends Observable {
             // Any failure in fetching or unmarshalling the token ends here. The error flag is set
             // before observers are notified, so they can read it.
             Logger.getLogger(SampleAuthnContext.class.getName()).log(Level.SEVERE, null, ex);
+            assertion = null;
             error = true;
         }
         // notifyObservers sends nothing unless setChanged was called first. This runs after both
