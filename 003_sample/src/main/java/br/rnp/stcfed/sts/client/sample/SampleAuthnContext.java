@@ -14,7 +14,6 @@ import org.opensaml.saml1.core.Assertion;
 import org.opensaml.saml1.core.Attribute;
 import org.opensaml.saml1.core.AttributeStatement;
 import org.opensaml.xml.Configuration;
-import org.opensaml.xml.XMLObject;
 import org.opensaml.xml.io.Unmarshaller;
 import org.opensaml.xml.io.UnmarshallerFactory;
 import org.opensaml.xml.util.XMLHelper;
@@ -157,7 +156,7 @@ public class SampleAuthnContext extends Observable {
         for (Attribute attr : attributes) {
             if (attr.getAttributeName().equals("http://schemas.xmlsoap.org/ws/2005/05/identity/claims/givenname")) {
                 // Only the first value of the matching attribute is returned.
-                return ((XMLObject) attr.getAttributeValues().get(0)).getDOM().getTextContent();
+                return attr.getAttributeValues().get(0).getDOM().getTextContent();
             }
         }
         // A claim the provider did not send yields an empty string, not null.
@@ -173,7 +172,7 @@ public class SampleAuthnContext extends Observable {
         List<Attribute> attributes = statement.getAttributes();
         for (Attribute attr : attributes) {
             if (attr.getAttributeName().equals("http://schemas.xmlsoap.org/ws/2005/05/identity/claims/surname")) {
-                return ((XMLObject) attr.getAttributeValues().get(0)).getDOM().getTextContent();
+                return attr.getAttributeValues().get(0).getDOM().getTextContent();
             }
         }
         return "";
