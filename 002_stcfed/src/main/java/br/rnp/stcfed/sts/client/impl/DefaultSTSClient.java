@@ -71,9 +71,7 @@ public class DefaultSTSClient implements STSClient {
 	    // obtain STS client
 	    IssuedTokenManager manager = IssuedTokenManager.getInstance();
 	    
-	    String appliesTo = serviceAppliesTo;
-
-	    IssuedTokenContext ctx = manager.createIssuedTokenContext(config, appliesTo);
+	    IssuedTokenContext ctx = manager.createIssuedTokenContext(config, serviceAppliesTo);
 	    // Fills ctx with the issued token, or throws WSTrustException if the request fails.
 	    manager.getIssuedToken(ctx);
 	    
